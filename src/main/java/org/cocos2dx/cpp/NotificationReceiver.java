@@ -48,6 +48,7 @@ public class NotificationReceiver extends BroadcastReceiver {
 			// Alarms do not survive a reboot, so they are rebuilt here from saved preferences.
 			if (intent.getAction() != null && intent.getAction().equals("android.intent.action.BOOT_COMPLETED")) {
 				// 安卓系统开机恢复通知
+				final PendingResult result = goAsync();
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
@@ -106,6 +107,7 @@ public class NotificationReceiver extends BroadcastReceiver {
 								e.printStackTrace();
 							}
 						}
+						result.finish();
 					}
 				}).start();
 			} else {

@@ -2,6 +2,7 @@ package org.cocos2dx.cpp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
@@ -10,17 +11,18 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.preference.PreferenceManager;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBroadcastReceiver;
 
 @RunWith(RobolectricTestRunner.class)
 public class NotificationReceiverTest {
@@ -51,38 +53,31 @@ public class NotificationReceiverTest {
 		assertEquals("No id", shadowOf(manager).getNotification(0).extras.getString(Notification.EXTRA_TEXT));
 	}
 
-	/** Boots with the saved string and waits for the boot thread to arm the alarm described by last. */
-	private List<String> boot(String saved, String last) {
+	/** Boots and waits for the receiver to finish. */
+	private List<String> boot(String saved) throws Exception {
 		PreferenceManager.getDefaultSharedPreferences(app).edit().putString("Notification", saved).commit();
-		app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
-		for (int wait = 0; wait < 1000; wait++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			List<String> alarms = shadowOf(app.getSystemService(AlarmManager.class)).getScheduledAlarms().stream()
-					.map(alarm -> {
-						Intent intent = shadowOf(alarm.operation).getSavedIntent();
-						return alarm.triggerAtTime + " " + intent.getComponent().getClassName() + " "
-								+ intent.getIntExtra("id", 0) + " " + intent.getStringExtra("title") + " "
-								+ intent.getStringExtra("message");
-					}).collect(Collectors.toList());
-			if (alarms.contains(last)) {
-				return alarms;
-			}
-			SystemClock.sleep(10);
-		}
-		throw new AssertionError("not armed: " + last);
+		Intent boot = new Intent(Intent.ACTION_BOOT_COMPLETED);
+		app.sendBroadcast(boot);
+		shadowOf(Looper.getMainLooper()).idle();
+		ShadowBroadcastReceiver shadow = shadowOf(shadowOf(app).getReceiversForIntent(boot).get(0));
+		assertTrue(shadow.wentAsync());
+		shadowOf(shadow.getOriginalPendingResult()).getFuture().get(10, TimeUnit.SECONDS);
+		return shadowOf(app.getSystemService(AlarmManager.class)).getScheduledAlarms().stream().map(alarm -> {
+			Intent intent = shadowOf(alarm.operation).getSavedIntent();
+			return alarm.triggerAtTime + " " + intent.getComponent().getClassName() + " " + intent.getIntExtra("id", 0)
+					+ " " + intent.getStringExtra("title") + " " + intent.getStringExtra("message");
+		}).collect(Collectors.toList());
 	}
 
 	@Test
-	public void bootReArmsSavedAlarms() {
-		String last = (later + 1) + receiver + "4 B b";
-		assertEquals(Arrays.asList(later + receiver + "3 A a", last),
-				boot("3|" + later + "|A|a::4|" + (later + 1) + "|B|b", last));
+	public void bootReArmsSavedAlarms() throws Exception {
+		assertEquals(Arrays.asList(later + receiver + "3 A a", (later + 1) + receiver + "4 B b"),
+				boot("3|" + later + "|A|a::4|" + (later + 1) + "|B|b"));
 	}
 
 	@Test
-	public void bootSkipsBlankShortNonNumericAndPastEntries() {
-		String last = later + receiver + "5 Good g";
-		assertEquals(Arrays.asList(last), boot(" ::1|" + later + "|short::x|" + later + "|A|a::2|1000|Past|p::5|"
-				+ later + "|Good|g|extra", last));
+	public void bootSkipsBlankShortNonNumericAndPastEntries() throws Exception {
+		assertEquals(Arrays.asList(later + receiver + "5 Good g"),
+				boot(" ::1|" + later + "|short::x|" + later + "|A|a::2|1000|Past|p::5|" + later + "|Good|g|extra"));
 	}
 }
