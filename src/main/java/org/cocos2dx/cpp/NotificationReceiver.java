@@ -13,7 +13,7 @@ import android.os.Build;
 import android.preference.PreferenceManager;
 import android.util.Log;
 
-import androidx.core.app.g;
+import androidx.core.app.NotificationCompat;
 
 import com.gamezen.nuclearwar2.R;
 
@@ -123,21 +123,21 @@ public class NotificationReceiver extends BroadcastReceiver {
 
 				// On API 26 and later the channel must exist before notifying.
 				initChannels(context);
-				g.e builder = new g.e(context, DEFAULT_NOTIFICATION_CHANNEL_ID);
+				NotificationCompat.Builder builder = new NotificationCompat.Builder(context, DEFAULT_NOTIFICATION_CHANNEL_ID);
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-					builder.a(R.drawable.ic_notification)
-							.a(BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_notification));
+					builder.setSmallIcon(R.drawable.ic_notification)
+							.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_notification));
 				} else {
-					builder.a(R.drawable.ic_notification);
+					builder.setSmallIcon(R.drawable.ic_notification);
 				}
-				builder.a(pendingIntent)
-						.a((CharSequence) title)
-						.b(message)
-						.a(System.currentTimeMillis())
-						.b(true);
+				builder.setContentIntent(pendingIntent)
+						.setContentTitle(title)
+						.setContentText(message)
+						.setWhen(System.currentTimeMillis())
+						.setAutoCancel(true);
 				try {
 					// Posting with an id already shown replaces that notification.
-					notificationManager.notify(id, builder.b());
+					notificationManager.notify(id, builder.build());
 				} catch (IllegalArgumentException e) {
 					e.printStackTrace();
 				}
